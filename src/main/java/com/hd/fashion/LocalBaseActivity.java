@@ -40,7 +40,7 @@ import com.hd.fashion.util.AdHelper;
 import com.hd.fashion.util.AppLogger;
 import com.hd.fashion.util.AppUtils;
 import com.hd.fashion.util.ShareHelper;
-import com.hd.fashion.ap.ProgressDrawable;
+import com.hd.fashion.drawable.ProgressDrawable;
 import com.t.shirt.photo.editor.R;
 
 import java.util.EnumSet;

@@ -52,12 +52,12 @@ import com.hd.fashion.entity.ImageEntityView;
 import com.hd.fashion.entity.TextEntityView;
 import com.hd.fashion.filters.FilterProvider;
 import com.hd.fashion.helper.MessageHelper;
-import com.hd.fashion.imagecore.FailReason;
-import com.hd.fashion.imagecore.ImageSize;
-import com.hd.fashion.imagelistener.ImageLoadingListener;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.progress.ProgressDrawable;
-import com.hd.fashion.reflect.JsonTypeToken;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.hd.fashion.drawable.ProgressDrawable;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.util.AdCallback;
 import com.hd.fashion.util.AppConstants;
 import com.hd.fashion.util.AppLogger;
@@ -132,7 +132,7 @@ public class MainActivity extends LocalBaseActivity {
 
         // Ads are loaded and scheduled only while a network connection is present.
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            loadFacebookNativeAd();
+            loadNativeAd();
             scheduleProcessAdCheck();
         }
     }
@@ -424,7 +424,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void loadBorder(String file_path) {
         AppLogger.logDebug(tag, "file_path:" + file_path);
-        imageLoader.displayImage(file_path, borderLoadingListener);
+        imageLoader.loadImage(file_path, borderLoadingListener);
     }
 
     /**
@@ -575,11 +575,11 @@ public class MainActivity extends LocalBaseActivity {
 
             // The shayari background screen is used only when cached meta data exists and the
             // network is up. Otherwise the gallery picker opens.
-            String data = AppUtils.getPrefString(getActivity(), "meta_data", "");
+            String data = AppUtils.getPreferenceString(getActivity(), "meta_data", "");
 
             if (data.length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
 
-                String json = AppUtils.getPrefString(getActivity(), "meta_data", "");
+                String json = AppUtils.getPreferenceString(getActivity(), "meta_data", "");
                 AppLogger.logDebug(tag, "meta_data:" + json);
 
                 try {
@@ -590,7 +590,7 @@ public class MainActivity extends LocalBaseActivity {
                     // non-empty background list. Anything else falls back to the gallery.
                     if (!jsonObj.isNull("shayari_gallery")) {
 
-                        Type type = new JsonTypeToken<MetaDataCategory>() {
+                        Type type = new TypeToken<MetaDataCategory>() {
                         }.getType();
                         Gson gson = new Gson();
 
@@ -810,9 +810,9 @@ public class MainActivity extends LocalBaseActivity {
             try {
                 hideAllViews(null);
                 buildAdRequest();
-                loadFacebookBannerAd(new AdCallback() {
+                checkForProcessAd(new AdCallback() {
                     @Override
-                    public void onAdFinished(boolean isAdLoaded) {
+                    public void onComplete(boolean isAdLoaded) {
                         if (!isAdLoaded) {
                             scheduleProcessAdCheck();
                         }
@@ -854,9 +854,9 @@ public class MainActivity extends LocalBaseActivity {
                             AppLogger.logDebug("check", "in textcolor text" + selectedColor);
                             try {
                                 hasUnsavedChanges = true;
-                                // The picked colour is passed on as a hex string through
-                                // loadTextureFromPath.
-                                loadTextureFromPath(AppUtils.colorToHex(selectedColor));
+                                // The picked colour shows through the transparent parts of the
+                                // picture.
+                                bgImage.setBackgroundColor(selectedColor);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1649,9 +1649,9 @@ public class MainActivity extends LocalBaseActivity {
      * Change Text Color
      */
     private void changeTextColor() {
-        loadFacebookBannerAd(new AdCallback() {
+        checkForProcessAd(new AdCallback() {
             @Override
-            public void onAdFinished(boolean isAdLoaded) {
+            public void onComplete(boolean isAdLoaded) {
 
                 if (!isAdLoaded) {
                     scheduleProcessAdCheck();
@@ -1681,11 +1681,10 @@ public class MainActivity extends LocalBaseActivity {
                                         if (currentView != null && currentView instanceof TextEntityView) {
                                             TextEntityView mTextStickerView = ((TextEntityView) currentView);
                                             mTextStickerView.setFontColor(color);
-                                            loadBorder(AppUtils.colorToHex(mTextStickerView.getFontColor()));
+                                            mTextStickerView.setTextColor(mTextStickerView.getFontColor());
                                         } else if (currentView != null && currentView instanceof SnapTextView) {
                                             SnapTextView mTextStickerView = ((SnapTextView) currentView);
                                             mTextStickerView.setSnapTextColor(color);
-                                            loadBorder(AppUtils.colorToHex(mTextStickerView.getSnapTextColor()));
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -1712,9 +1711,9 @@ public class MainActivity extends LocalBaseActivity {
      * Change Font of Text
      */
     private void changeFont() {
-        loadFacebookBannerAd(new AdCallback() {
+        checkForProcessAd(new AdCallback() {
             @Override
-            public void onAdFinished(boolean isAdLoaded) {
+            public void onComplete(boolean isAdLoaded) {
 
                 if (!isAdLoaded) {
                     scheduleProcessAdCheck();
@@ -1801,9 +1800,9 @@ public class MainActivity extends LocalBaseActivity {
      * Change Text Background Color
      */
     private void changeTextBackgroundColor() {
-        loadFacebookBannerAd(new AdCallback() {
+        checkForProcessAd(new AdCallback() {
             @Override
-            public void onAdFinished(boolean isAdLoaded) {
+            public void onComplete(boolean isAdLoaded) {
 
                 if (!isAdLoaded) {
                     scheduleProcessAdCheck();
@@ -1862,15 +1861,18 @@ public class MainActivity extends LocalBaseActivity {
 
             AppLogger.logDebug(tag, "image_path:" + texture_path);
 
-            // This one asset is not used as a texture. Instead it loads a border from the selected
-            // TextEntityView's font colour, and it does nothing for other sticker kinds.
+            // This one asset is the "none" entry: it takes the texture off the selected text, which
+            // shows its font colour again.
             if (texture_path.equalsIgnoreCase("assets://border_00.png")) {
 
                 try {
 
                     if (currentView != null && currentView instanceof TextEntityView) {
                         TextEntityView mTextStickerView = ((TextEntityView) currentView);
-                        loadBorder(AppUtils.colorToHex(mTextStickerView.getFontColor()));
+                        mTextStickerView.getPaint().setShader(null);
+                        mTextStickerView.setTextColor(mTextStickerView.getFontColor());
+                    } else if (currentView != null && currentView instanceof SnapTextView) {
+                        ((SnapTextView) currentView).setSnapTextBitmapShader(null);
 
                     }
 
@@ -1882,7 +1884,7 @@ public class MainActivity extends LocalBaseActivity {
 
                 // Any texture path other than the special border asset goes to the image loader.
                 // The loaded bitmap is then applied to the text sticker selected at that moment.
-                imageLoader.displayImage(texture_path, new ImageLoadingListener() {
+                imageLoader.loadImage(texture_path, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -1937,9 +1939,9 @@ public class MainActivity extends LocalBaseActivity {
      * Change Color Filter
      */
     private void changeImageColor() {
-        loadFacebookBannerAd(new AdCallback() {
+        checkForProcessAd(new AdCallback() {
             @Override
-            public void onAdFinished(boolean isAdLoaded) {
+            public void onComplete(boolean isAdLoaded) {
 
                 if (!isAdLoaded) {
                     scheduleProcessAdCheck();
@@ -2129,7 +2131,7 @@ public class MainActivity extends LocalBaseActivity {
 
         AppLogger.logDebug(tag, "sticker_path:" + sticker_path);
 
-        imageLoader.displayImage(sticker_path, new ImageLoadingListener() {
+        imageLoader.loadImage(sticker_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 loadFacebookBannerAd(true);
@@ -2180,7 +2182,7 @@ public class MainActivity extends LocalBaseActivity {
 
         // Loading runs asynchronously. The listener shows the progress dialog while loading and
         // hands the finished bitmap to setupBackground.
-        imageLoader.displayImage(file_path, targetSize, backgroundLoadingListener);
+        imageLoader.loadImage(file_path, targetSize, backgroundLoadingListener);
 
     }
 

@@ -11,7 +11,7 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.ShayariCategoryData;
 import com.google.gson.Gson;
 import com.hd.fashion.adapter.ShayariCategoryAdapter;
-import com.hd.fashion.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.util.AppLogger;
 import com.hd.fashion.util.AppUtils;
 import com.t.shirt.photo.editor.R;
@@ -120,7 +120,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity
 		if (metaJson != null && metaJson.length() > 0)
 		{
 			AppLogger.logDebug(logTag, "response:" + metaJson);
-			metaType = new JsonTypeToken<MetaDataCategory>()
+			metaType = new TypeToken<MetaDataCategory>()
 			{
 			}.getType();
 			metaData = (MetaDataCategory) new Gson().fromJson(metaJson, metaType);

@@ -23,11 +23,11 @@ import com.hd.fashion.adapter.ShayariCategoryAdapter;
 import com.hd.fashion.api.RequestHelper;
 import com.hd.fashion.db.ShayariDbHelper;
 import com.hd.fashion.drawable.ProgressDrawable;
-import com.hd.fashion.http.RequestHeader;
-import com.hd.fashion.network.ApiRequest;
-import com.hd.fashion.network.RequestParams;
-import com.hd.fashion.network.ResponseHandler;
-import com.hd.fashion.reflect.JsonTypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.util.AppLogger;
 import com.hd.fashion.util.AppUtils;
 import com.t.shirt.photo.editor.R;
@@ -50,7 +50,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity
 	private String responseBody;
 	private Type responseType;
 	private ShayariCategoryDataList responseData;
-	private ApiRequest apiRequest;
+	private AsyncHttpClient apiRequest;
 	private Dialog progressDialog;
 	private String logTag = getClass().getSimpleName();
 	private ShayariDbHelper dbHelper = new ShayariDbHelper(getActivity());
@@ -227,9 +227,9 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity
 					apiRequest.cancelRequests(getActivity(), true);
 				}
 
-				apiRequest = new ApiRequest();
+				apiRequest = new AsyncHttpClient();
 				AppUtils.configureHttpClient(getActivity(), apiRequest, true);
-				apiRequest.sendRequest(getActivity(), RequestHelper.getSubCategoryUrl(getActivity()), requestParams, new SubCategoryResponseHandler());
+				apiRequest.post(getActivity(), RequestHelper.getSubCategoryUrl(getActivity()), requestParams, new SubCategoryResponseHandler());
 			}
 			catch (Exception e)
 			{
@@ -337,7 +337,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity
 				if (responseBody != null && responseBody.length() > 0)
 				{
 					AppLogger.logDebug(logTag, "response:" + responseBody);
-					responseType = new JsonTypeToken<ShayariCategoryDataList>()
+					responseType = new TypeToken<ShayariCategoryDataList>()
 					{
 					}.getType();
 
@@ -422,7 +422,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity
 		}
 	}
 
-	private class SubCategoryResponseHandler extends ResponseHandler
+	private class SubCategoryResponseHandler extends AsyncHttpResponseHandler
 	{
 		@Override public void onStart()
 		{
@@ -430,7 +430,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity
 			showProgress(true);
 		}
 
-		@Override public void onSuccess(int statusCode, RequestHeader[] headers, byte[] responseBody)
+		@Override public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 		{
 			try
 			{
@@ -464,7 +464,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity
 		 * A failure only logs and hides the progress. The list and responseBody are left as they
 		 * were.
 		 */
-		@Override public void onFailure(int statusCode, RequestHeader[] headers, byte[] responseBody, Throwable error)
+		@Override public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 		{
 			try
 			{

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.hd.fashion.assist.FailReason;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.hd.fashion.util.AppLogger;
 import com.t.shirt.photo.editor.R;
 
@@ -79,7 +79,7 @@ public class ShayariBackgroundAdapter extends RecyclerView.Adapter {
 			holder.image.setImageResource(0);
 			holder.image.setImageBitmap(null);
 			holder.progressBar.setVisibility(View.VISIBLE);
-			AppLogger.debug(tag, "shayari_background_path:" + paths.get(position));
+			AppLogger.logDebug(tag, "shayari_background_path:" + paths.get(position));
 			imageLoader.displayImage(paths.get(position), holder.image, new ImageLoadingListener() {
 				// Every end state (failed, complete, cancelled) hides the spinner, so it does not
 				// stay visible once loading stops.
@@ -104,7 +104,7 @@ public class ShayariBackgroundAdapter extends RecyclerView.Adapter {
 				}
 			});
 		} catch (Exception e) {
-			AppLogger.error(e);
+			AppLogger.logError(e);
 		}
 	}
 

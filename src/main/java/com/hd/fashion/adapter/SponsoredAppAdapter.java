@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.objects.SponsoredAppData;
-import com.hd.fashion.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.t.shirt.photo.editor.R;
 
 import java.util.ArrayList;

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.hd.fashion.assist.FailReason;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.hd.fashion.util.AppLogger;
 import com.t.shirt.photo.editor.R;
 
@@ -57,7 +57,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 			this.stickers.clear();
 			this.stickers.addAll(stickers);
 		} catch (Exception e) {
-			AppLogger.error(e);
+			AppLogger.logError(e);
 		}
 		notifyDataSetChanged();
 	}
@@ -74,7 +74,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 			holder.image.setImageResource(0);
 			holder.image.setImageBitmap(null);
 			holder.progressBar.setVisibility(View.VISIBLE);
-			AppLogger.debug(tag, "sticker_path:" + stickers.get(position));
+			AppLogger.logDebug(tag, "sticker_path:" + stickers.get(position));
 			imageLoader.displayImage(stickers.get(position), holder.image, new ImageLoadingListener() {
 				// Started shows the spinner, and each end state (failed, complete, cancelled)
 				// hides it, so it never stays up after loading stops.
@@ -99,7 +99,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 				}
 			});
 		} catch (Exception e) {
-			AppLogger.error(e);
+			AppLogger.logError(e);
 		}
 	}
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.hd.fashion.assist.FailReason;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.hd.fashion.util.AppLogger;
 import com.t.shirt.photo.editor.R;
 
@@ -57,7 +57,7 @@ public class TattoosAdapter extends RecyclerView.Adapter {
 			this.paths.addAll(paths);
 			notifyDataSetChanged();
 		} catch (Exception e) {
-			AppLogger.error(e);
+			AppLogger.logError(e);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class TattoosAdapter extends RecyclerView.Adapter {
 			// The spinner is shown before the load call so it is visible even before the loader
 			// reports it has started.
 			holder.progressBar.setVisibility(View.VISIBLE);
-			AppLogger.debug(tag, "tattoos_path:" + paths.get(position));
+			AppLogger.logDebug(tag, "tattoos_path:" + paths.get(position));
 			imageLoader.displayImage(paths.get(position), holder.image, new ImageLoadingListener() {
 				// Every end callback (failed, complete, cancelled) hides the spinner again, so it
 				// never stays up once loading stops.
@@ -100,7 +100,7 @@ public class TattoosAdapter extends RecyclerView.Adapter {
 				}
 			});
 		} catch (Exception e) {
-			AppLogger.error(e);
+			AppLogger.logError(e);
 		}
 	}
 
