@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hd.fashion.util.AppUtils;
+import com.t.shirt.photo.editor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,10 @@ public class AppStart {
         final Activity home = open(shadowOf(start).getNextStartedActivity());
         TestSupport.idleUntil(() -> AppUtils.getPreferenceString(home, "meta_data", "").length() > 0, 10000);
         print(home);
-        home.findViewById(home.getResources().getIdentifier("btn_start_editor", "id", home.getPackageName())).performClick();
+        home.findViewById(R.id.btn_start_editor).performClick();
 
         final MainActivity editor = (MainActivity) open(shadowOf(home).getNextStartedActivity());
-        final ImageView background = editor.findViewById(com.t.shirt.photo.editor.R.id.img_bg);
+        final ImageView background = editor.findViewById(R.id.img_bg);
         TestSupport.idleUntil(() -> background.getDrawable() != null, 10000);
         print(editor);
     }

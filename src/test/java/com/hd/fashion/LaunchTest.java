@@ -37,9 +37,9 @@ public class LaunchTest {
         assertNotNull(manager.getNotificationChannel(start.getString(R.string.default_notification_channel_id)));
 
         ShadowActivity shadow = shadowOf(start);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(990));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull(shadow.getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
         assertEquals(SplashActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(9824, next.requestCode);

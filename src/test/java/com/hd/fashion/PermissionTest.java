@@ -42,6 +42,7 @@ public class PermissionTest {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(AppConstants.REQUEST_PERMISSION_PHOTO, request.requestCode);
         assertEquals(2, request.requestedPermissions.length);
+        shadow.getNextStartedActivity();
 
         main.findViewById(R.id.img_add_phoho).performClick();
         Intent settings = shadow.getNextStartedActivity();

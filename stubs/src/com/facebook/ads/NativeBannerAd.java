@@ -1,0 +1,96 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which is not available here.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/**
+ * Stand-in for the Facebook Audience Network SDK's NativeBannerAd. There is no ad server here: a
+ * load answers "No fill" through the listener, posted to the main looper, unless a test has
+ * called setFill(true) before the load. NativeBannerAdView.render registers the view it builds,
+ * so a click on it reaches the listener until unregisterView.
+ */
+public class NativeBannerAd implements Ad {
+
+    private static boolean fill;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private NativeAdListener adListener;
+    private boolean loaded;
+    private boolean destroyed;
+    private View registeredView;
+
+    public NativeBannerAd(Context context, String placementId) {
+    }
+
+    /**
+     * Test hook: whether later loads fill. Nothing in the app calls it.
+     */
+    public static void setFill(boolean fill) {
+        NativeBannerAd.fill = fill;
+    }
+
+    public void setAdListener(NativeAdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /**
+     * The answer is decided when the request is made and delivered on the main looper, never
+     * from inside this call. A destroyed ad gets no answer.
+     */
+    public void loadAd() {
+        final boolean filled = fill;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed || adListener == null) {
+                    return;
+                }
+                if (filled) {
+                    loaded = true;
+                    adListener.onAdLoaded(NativeBannerAd.this);
+                } else {
+                    adListener.onError(NativeBannerAd.this, AdError.NO_FILL);
+                }
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    /**
+     * Called by NativeBannerAdView.render: clicks on the rendered view are reported as ad clicks.
+     */
+    void registerView(View view) {
+        unregisterView();
+        registeredView = view;
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.onAdClicked(NativeBannerAd.this);
+                }
+            }
+        });
+    }
+
+    public void unregisterView() {
+        if (registeredView != null) {
+            registeredView.setOnClickListener(null);
+            registeredView.setClickable(false);
+            registeredView = null;
+        }
+    }
+
+    public void destroy() {
+        unregisterView();
+        destroyed = true;
+        loaded = false;
+        adListener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+}
