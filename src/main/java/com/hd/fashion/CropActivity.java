@@ -6,10 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,32 +92,11 @@ public class CropActivity extends LocalBaseActivity {
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            return bitmap != null ? rotateUpright(path, bitmap) : null;
+            return bitmap;
         } catch (Throwable e) {
             AppLogger.logException(e);
             return null;
         }
-    }
-
-    /**
-     * Turns a photo upright by the orientation its camera wrote into its EXIF data, if any.
-     */
-    private Bitmap rotateUpright(String path, Bitmap bitmap) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-            if (degrees != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(degrees);
-                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            }
-        } catch (Exception e) {
-            AppLogger.logException(e);
-        }
-        return bitmap;
     }
 
     /**

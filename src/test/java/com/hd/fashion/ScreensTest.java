@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
@@ -329,17 +328,6 @@ public class ScreensTest {
         int min = Math.round(48 * view.getResources().getDisplayMetrics().density / scale);
         assertEquals(min, saved.getWidth());
         assertEquals(min, saved.getHeight());
-
-        // A photo its camera marked as turned by 90 degrees is cropped upright.
-        File turned = photo("turned.jpg");
-        ExifInterface exif = new ExifInterface(turned.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
-        exif.saveAttributes();
-        crop = Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("image_uri", turned.getPath())).setup().get();
-        crop.findViewById(R.id.txt_crop_done).performClick();
-        saved = BitmapFactory.decodeFile(picked(crop, "crop_path"));
-        assertEquals(80, saved.getWidth());
-        assertEquals(160, saved.getHeight());
 
         // A picture that is gone: nothing to crop, the screen closes without a result.
         crop = Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("image_uri", "/gone.png")).setup().get();
