@@ -4,7 +4,6 @@ package com.facebook.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.EnumSet;
 
@@ -12,12 +11,9 @@ import java.util.EnumSet;
  * Stand-in for the Facebook Audience Network SDK's InterstitialAd. There is no ad server here: a
  * load answers "No fill" through the listener, posted to the main looper, unless a test has
  * called setFill(true) before the load. A shown ad reports displayed, then dismissed (nothing is
- * drawn), and is invalidated: each load is shown at most once. A loaded ad also expires after an
- * hour, as the SDK's do.
+ * drawn), and is invalidated: each load is shown at most once.
  */
 public class InterstitialAd implements Ad {
-
-    private static final long EXPIRY_MILLIS = 60L * 60L * 1000L;
 
     private static boolean fill;
 
@@ -26,7 +22,6 @@ public class InterstitialAd implements Ad {
     private boolean loaded;
     private boolean shown;
     private boolean destroyed;
-    private long loadedAt;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -57,7 +52,6 @@ public class InterstitialAd implements Ad {
                 if (filled) {
                     loaded = true;
                     shown = false;
-                    loadedAt = SystemClock.elapsedRealtime();
                     adListener.onAdLoaded(InterstitialAd.this);
                 } else {
                     adListener.onError(InterstitialAd.this, AdError.NO_FILL);
@@ -71,7 +65,7 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean isAdInvalidated() {
-        return destroyed || shown || (loaded && SystemClock.elapsedRealtime() - loadedAt > EXPIRY_MILLIS);
+        return destroyed || shown;
     }
 
     /**

@@ -4,13 +4,11 @@ package com.facebook.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 /**
  * Stand-in for the Facebook Audience Network SDK's NativeBannerAd. There is no ad server here: a
  * load answers "No fill" through the listener, posted to the main looper, unless a test has
- * called setFill(true) before the load. NativeBannerAdView.render registers the view it builds,
- * so a click on it reaches the listener until unregisterView.
+ * called setFill(true) before the load.
  */
 public class NativeBannerAd implements Ad {
 
@@ -20,7 +18,6 @@ public class NativeBannerAd implements Ad {
     private NativeAdListener adListener;
     private boolean loaded;
     private boolean destroyed;
-    private View registeredView;
 
     public NativeBannerAd(Context context, String placementId) {
     }
@@ -63,31 +60,12 @@ public class NativeBannerAd implements Ad {
     }
 
     /**
-     * Called by NativeBannerAdView.render: clicks on the rendered view are reported as ad clicks.
+     * Nothing is registered by this stand-in, so there is nothing to release.
      */
-    void registerView(View view) {
-        unregisterView();
-        registeredView = view;
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (adListener != null) {
-                    adListener.onAdClicked(NativeBannerAd.this);
-                }
-            }
-        });
-    }
-
     public void unregisterView() {
-        if (registeredView != null) {
-            registeredView.setOnClickListener(null);
-            registeredView.setClickable(false);
-            registeredView = null;
-        }
     }
 
     public void destroy() {
-        unregisterView();
         destroyed = true;
         loaded = false;
         adListener = null;

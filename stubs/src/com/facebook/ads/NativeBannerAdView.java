@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the Facebook Audience Network SDK's NativeBannerAdView. render builds a plain view
- * of the type's height showing the word "Ad" in the attributes' colours, and registers it with
- * the ad so its clicks are reported.
+ * of the type's height showing the word "Ad" in the attributes' colours.
  */
 public class NativeBannerAdView {
 
@@ -38,7 +37,6 @@ public class NativeBannerAdView {
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, type.height,
                 context.getResources().getDisplayMetrics());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        nativeBannerAd.registerView(view);
         return view;
     }
 }

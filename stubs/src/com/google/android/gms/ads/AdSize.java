@@ -3,16 +3,16 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's AdSize: BANNER is 320x50dp, SMART_BANNER is full width
- * and, as in the SDK, 32dp high on screens up to 400dp tall, 50dp up to 720dp, 90dp above.
+ * and 50dp high.
  */
 public final class AdSize {
 
     public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     /** Width in dp, -1 for full width. */
     final int width;
-    /** Height in dp, -2 for the smart banner height. */
+    /** Height in dp. */
     final int height;
 
     private AdSize(int width, int height) {

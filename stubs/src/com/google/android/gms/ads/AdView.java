@@ -12,8 +12,7 @@ import android.widget.TextView;
 /**
  * Stand-in for the Google Mobile Ads SDK's banner AdView. There is no ad server here: a load
  * answers ERROR_CODE_NO_FILL through the listener, posted to the main looper, unless a test has
- * called setFill(true) before the load. A filled banner is this view showing the word "Ad". As in
- * the SDK, the ad size and unit id must be set before loadAd.
+ * called setFill(true) before the load. A filled banner is this view showing the word "Ad".
  */
 public class AdView extends FrameLayout {
 
@@ -53,9 +52,6 @@ public class AdView extends FrameLayout {
      * from inside this call. A destroyed view gets no answer.
      */
     public void loadAd(AdRequest adRequest) {
-        if (adSize == null || adUnitId == null || adUnitId.length() == 0) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         final boolean filled = fill;
         handler.post(new Runnable() {
             @Override
@@ -68,25 +64,13 @@ public class AdView extends FrameLayout {
                     TextView label = new TextView(getContext());
                     label.setText("Ad");
                     label.setGravity(Gravity.CENTER);
-                    addView(label, new LayoutParams(toPixels(adSize.width), toPixels(heightDp())));
+                    addView(label, new LayoutParams(toPixels(adSize.width), toPixels(adSize.height)));
                     adListener.onAdLoaded();
                 } else {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
-    }
-
-    private int heightDp() {
-        if (adSize.height != -2) {
-            return adSize.height;
-        }
-        float screenHeightDp = getResources().getDisplayMetrics().heightPixels
-                / getResources().getDisplayMetrics().density;
-        if (screenHeightDp <= 400) {
-            return 32;
-        }
-        return screenHeightDp <= 720 ? 50 : 90;
     }
 
     private int toPixels(int dp) {

@@ -40,9 +40,6 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adUnitId == null || adUnitId.length() == 0) {
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-        }
         final boolean filled = fill;
         loaded = false;
         handler.post(new Runnable() {
