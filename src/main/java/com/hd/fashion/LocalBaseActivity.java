@@ -1395,16 +1395,15 @@ public class LocalBaseActivity extends AppCompatActivity {
         // the user chose not to be asked again. This flag separates those two cases. It is cleared
         // before the request, so even a dismissed prompt counts as the first time.
         boolean isFirstTimePermission = AppUtils.getPreference(getActivity(), "firstTimePermission", true);
-        // If a rationale applies to write, only write is requested. If it applies only to read,
-        // only read is requested.
+        // If a rationale applies to write or to read, both are requested again, as the first time.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     ) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             } else {
                 if (isFirstTimePermission) {
                     AppUtils.setPreference(getActivity(), "firstTimePermission", false);

@@ -299,7 +299,7 @@ public class MainActivity extends LocalBaseActivity {
         @Override
         public void onClick(View v) {
             buildAdRequest();
-            hideAllViews(null);
+            hideAllViews(effectDrawer);
             // The filter list is built only when the drawer is opened for the first time. Until
             // the UI-thread callback sets filtersLoaded, each later tap starts another load.
             if (!filtersLoaded) {
@@ -1871,6 +1871,7 @@ public class MainActivity extends LocalBaseActivity {
                         TextEntityView mTextStickerView = ((TextEntityView) currentView);
                         mTextStickerView.getPaint().setShader(null);
                         mTextStickerView.setTextColor(mTextStickerView.getFontColor());
+                        mTextStickerView.invalidate();
                     } else if (currentView != null && currentView instanceof SnapTextView) {
                         ((SnapTextView) currentView).setSnapTextBitmapShader(null);
 

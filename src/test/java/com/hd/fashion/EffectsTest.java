@@ -120,6 +120,10 @@ public class EffectsTest {
         Bitmap now = shown(bg);
         assertEquals(BitmapFactory.decodeStream(main.getAssets().open("Filters/Normal.jpg")).getPixel(32, 32),
                 now.getPixel(now.getWidth() / 2, now.getHeight() / 2));
+
+        // A second tap on Effects closes the drawer.
+        main.findViewById(R.id.img_main_effects).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.effect_drawer).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.hd.fashion;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,18 @@ public class PermissionTest {
         assertEquals(AppConstants.REQUEST_PERMISSION_PHOTO, request.requestCode);
         assertEquals(2, request.requestedPermissions.length);
         shadow.getNextStartedActivity();
+
+        // Refused once, the prompt can show again: both are asked for, and "Allow" retries the pick.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        main.findViewById(R.id.img_add_phoho).performClick();
+        String[] asked = shadow.getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(STORAGE, asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(AppConstants.REQUEST_PERMISSION_PHOTO, asked, new int[]{0, 0});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadow.getNextStartedActivity().getAction());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
 
         main.findViewById(R.id.img_add_phoho).performClick();
         Intent settings = shadow.getNextStartedActivity();

@@ -135,6 +135,18 @@ public class ScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** How many pixels of the text sticker's area show its font colour on screen. */
+    private int fontColoured(TextEntityView text) {
+        Bitmap screen = AppUtils.captureLayout(main.stickerContainer);
+        int count = 0;
+        for (int x = text.getLeft(); x < text.getRight(); x++) {
+            for (int y = text.getTop(); y < text.getBottom(); y++) {
+                count += screen.getPixel(x, y) == text.getFontColor() ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     private int stickers() {
         return main.stickerContainer.getChildCount();
     }
@@ -197,10 +209,11 @@ public class ScreensTest {
         main.findViewById(R.id.text_entity_font_texture).performClick();
         TextureActivity screen = open(317, TextureActivity.class);
         assertEquals(5, rows(screen, R.id.list_textures));
-        row(screen, R.id.list_textures, 2).performClick();
-        assertEquals("assets://textures/texture_02.png", picked(screen, "texture_path"));
+        row(screen, R.id.list_textures, 3).performClick();
+        assertEquals("assets://textures/texture_03.png", picked(screen, "texture_path"));
         handBack(screen);
         TestSupport.idleUntil(() -> text.getPaint().getShader() instanceof BitmapShader, 5000);
+        assertEquals(0, fontColoured(text));
 
         main.findViewById(R.id.text_entity_font_texture).performClick();
         screen = open(317, TextureActivity.class);
@@ -208,6 +221,7 @@ public class ScreensTest {
         assertEquals("assets://border_00.png", picked(screen, "texture_path"));
         handBack(screen);
         assertNull(text.getPaint().getShader());
+        assertTrue(fontColoured(text) > 0);
     }
 
     @Test
@@ -260,6 +274,12 @@ public class ScreensTest {
         try (FileInputStream in = new FileInputStream(file)) {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
+        }
+        // Parts of the picture that nothing covers are saved in the work-area colour, not black.
+        int corner = BitmapFactory.decodeFile(file.getPath()).getPixel(0, 0);
+        int workArea = main.getResources().getColor(R.color.editor_work_area);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals((workArea >> shift) & 0xFF, (corner >> shift) & 0xFF, 3);
         }
         share.findViewById(R.id.txt_share_picture).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
