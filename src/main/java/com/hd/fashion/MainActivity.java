@@ -300,9 +300,10 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             buildAdRequest();
             hideAllViews(effectDrawer);
-            // The filter list is built only when the drawer is opened for the first time. Until
-            // the UI-thread callback sets filtersLoaded, each later tap starts another load.
+            // The filter list is built only when the drawer is opened for the first time; the flag
+            // is set as the load starts, so a later tap never starts a second one.
             if (!filtersLoaded) {
+                filtersLoaded = true;
                 loadFilters();
             }
             if (effectDrawer.getVisibility() == View.VISIBLE) {
@@ -2656,7 +2657,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     private ArrayList<FilterEffectItem> filterItems = new ArrayList<>();
     /**
-     * Whether the filters are loaded
+     * Whether the filters are loaded or loading
      */
     private boolean filtersLoaded = false;
 
@@ -2665,8 +2666,8 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void loadFilters() {
 
-        // The filter list is built on a worker thread. filtersLoaded and the adapter update are
-        // set only on the UI thread, after the whole list is ready.
+        // The filter list is built on a worker thread. The adapter update is made on the UI
+        // thread, after the whole list is ready.
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -2690,7 +2691,6 @@ public class MainActivity extends LocalBaseActivity {
                     @Override
                     public void run() {
 
-                        filtersLoaded = true;
                         filterAdapter.setItems(filterItems);
 
                     }

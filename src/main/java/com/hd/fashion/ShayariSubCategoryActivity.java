@@ -305,6 +305,11 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity
 	{
 		try
 		{
+			if (apiRequest != null)
+			{
+				apiRequest.cancelRequests(getActivity(), true);
+			}
+			showProgress(false);
 			responseBody = null;
 			responseType = null;
 			responseData = null;

@@ -1,6 +1,7 @@
 package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,6 +41,8 @@ public class HomeTest {
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(meta.sponsoredAppDataArrayList.get(1).app_link, store.getDataString());
+        TestSupport.tapBeforeLayout(icon);
+        assertNull(shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.btn_start_editor).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -159,7 +159,11 @@ public class ScreensTest {
         StickerActivity screen = open(311, StickerActivity.class);
         assertEquals(3, rows(screen, R.id.list_sticker_category));
         assertEquals("squares", ((TextView) row(screen, R.id.list_sticker_category, 1)).getText().toString());
+        TestSupport.tapBeforeLayout(row(screen, R.id.list_sticker_category, 1));
+        assertEquals(0, rows(screen, R.id.list_stickers));
         row(screen, R.id.list_sticker_category, 1).performClick();
+        TestSupport.tapBeforeLayout(row(screen, R.id.list_stickers, 2));
+        assertFalse(screen.isFinishing());
         row(screen, R.id.list_stickers, 2).performClick();
         assertEquals("assets://stickers/squares/square_03.png", picked(screen, "sticker_path"));
         handBack(screen);
@@ -175,6 +179,8 @@ public class ScreensTest {
         main.findViewById(R.id.img_add_tattoos).performClick();
         TattoosActivity screen = open(316, TattoosActivity.class);
         assertEquals(4, rows(screen, R.id.list_tattoos));
+        TestSupport.tapBeforeLayout(row(screen, R.id.list_tattoos, 1));
+        assertFalse(screen.isFinishing());
         row(screen, R.id.list_tattoos, 1).performClick();
         assertEquals("assets://tattoos/tattoo_02.png", picked(screen, "tattoos_path"));
         handBack(screen);
@@ -235,7 +241,11 @@ public class ScreensTest {
         main.findViewById(R.id.img_add_bg_background).performClick();
         ShayariBackgroundActivity screen = open(315, ShayariBackgroundActivity.class);
         assertEquals(2, rows(screen, R.id.list_background_category));
+        TestSupport.tapBeforeLayout(row(screen, R.id.list_background_category, 0));
+        assertEquals(0, rows(screen, R.id.list_backgrounds));
         row(screen, R.id.list_background_category, 0).performClick();
+        TestSupport.tapBeforeLayout(row(screen, R.id.list_backgrounds, 1));
+        assertFalse(screen.isFinishing());
         final ImageView sea = (ImageView) row(screen, R.id.list_backgrounds, 1);
         TestSupport.idleUntil(() -> sea.getDrawable() != null, 10000);
         sea.performClick();

@@ -54,6 +54,9 @@ public class ShayariTest {
         IntentForResult toCategories = started(main, ShayariMainCategoryActivity.class);
         Activity categories = open(toCategories);
         assertEquals("Favourites", text(row(categories, R.id.list_main_category, 4, 3)));
+        shadowOf(categories).clearNextStartedActivities();
+        TestSupport.tapBeforeLayout(row(categories, R.id.list_main_category, 4, 0));
+        assertNull(shadowOf(categories).getNextStartedActivity());
         row(categories, R.id.list_main_category, 4, 0).performClick();
         IntentForResult toSub = started(categories, ShayariSubCategoryActivity.class);
         Activity sub = open(toSub);

@@ -3,6 +3,8 @@ package com.hd.fashion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +31,19 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Taps a view of a list row right after the list is told its data changed, before the next
+     * layout pass, while the row has no adapter position.
+     */
+    public static void tapBeforeLayout(View view) {
+        View list = view;
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        ((RecyclerView) list).getAdapter().notifyDataSetChanged();
+        view.performClick();
     }
 
     /** Starts the server stand-in on the port the app's server_url names, once per JVM. */

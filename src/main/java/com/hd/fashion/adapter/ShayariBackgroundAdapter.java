@@ -151,7 +151,7 @@ public class ShayariBackgroundAdapter extends RecyclerView.Adapter {
 				// The position is read at click time rather than captured at bind, so it matches
 				// the row after inserts or removals.
 				int pos = getAdapterPosition();
-				if (ShayariBackgroundAdapter.this.clickListener != null) {
+				if (pos != RecyclerView.NO_POSITION && ShayariBackgroundAdapter.this.clickListener != null) {
 					ShayariBackgroundAdapter.this.clickListener.onBackgroundClick(paths.get(pos));
 				}
 			}

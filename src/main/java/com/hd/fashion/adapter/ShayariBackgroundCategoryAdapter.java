@@ -113,7 +113,7 @@ public class ShayariBackgroundCategoryAdapter extends RecyclerView.Adapter {
 			public void onClick(View v) {
 				int pos = getAdapterPosition();
 				// Clicks before setClickListener is called are ignored.
-				if (ShayariBackgroundCategoryAdapter.this.clickListener != null) {
+				if (pos != RecyclerView.NO_POSITION && ShayariBackgroundCategoryAdapter.this.clickListener != null) {
 					ShayariBackgroundCategoryAdapter.this.clickListener.onCategoryClick(categories.get(pos));
 				}
 			}

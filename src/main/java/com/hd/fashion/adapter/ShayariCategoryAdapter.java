@@ -112,7 +112,7 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter {
 			public void onClick(View v) {
 				int pos = getAdapterPosition();
 				// No listener means the click does nothing.
-				if (ShayariCategoryAdapter.this.clickListener != null) {
+				if (pos != RecyclerView.NO_POSITION && ShayariCategoryAdapter.this.clickListener != null) {
 					ShayariCategoryAdapter.this.clickListener.onCategoryClick(categories.get(pos));
 				}
 			}

@@ -100,7 +100,7 @@ public class SponsoredAppAdapter extends RecyclerView.Adapter {
 			public void onClick(View v) {
 				int pos = getAdapterPosition();
 				// Clicks before a listener is set are ignored.
-				if (SponsoredAppAdapter.this.clickListener != null) {
+				if (pos != RecyclerView.NO_POSITION && SponsoredAppAdapter.this.clickListener != null) {
 					SponsoredAppAdapter.this.clickListener.onAppClick(apps.get(pos));
 				}
 			}

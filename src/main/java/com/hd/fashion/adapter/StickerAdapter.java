@@ -143,7 +143,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 				// The position is taken at click time, not captured at bind, so it tracks the row
 				// after list changes.
 				int pos = getAdapterPosition();
-				if (StickerAdapter.this.clickListener != null) {
+				if (pos != RecyclerView.NO_POSITION && StickerAdapter.this.clickListener != null) {
 					StickerAdapter.this.clickListener.onStickerClick(stickers.get(pos));
 				}
 			}

@@ -111,7 +111,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
 			public void onClick(View v) {
 				int pos = getAdapterPosition();
 				// Clicks before setClickListener is called do nothing.
-				if (StickerCategoryAdapter.this.clickListener != null) {
+				if (pos != RecyclerView.NO_POSITION && StickerCategoryAdapter.this.clickListener != null) {
 					StickerCategoryAdapter.this.clickListener.onCategoryClick(categories.get(pos));
 				}
 			}

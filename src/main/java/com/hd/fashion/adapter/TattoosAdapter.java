@@ -144,7 +144,7 @@ public class TattoosAdapter extends RecyclerView.Adapter {
 				// Read at click time so the path matches the holder's current row after inserts or
 				// removals.
 				int pos = getAdapterPosition();
-				if (TattoosAdapter.this.clickListener != null) {
+				if (pos != RecyclerView.NO_POSITION && TattoosAdapter.this.clickListener != null) {
 					TattoosAdapter.this.clickListener.onTattooClick(paths.get(pos));
 				}
 			}
