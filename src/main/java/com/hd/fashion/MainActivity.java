@@ -298,7 +298,7 @@ public class MainActivity extends LocalBaseActivity {
     View.OnClickListener effectsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            buildAdRequest();
+            clearSelection();
             hideAllViews(effectDrawer);
             // The filter list is built only when the drawer is opened for the first time; the flag
             // is set as the load starts, so a later tap never starts a second one.
@@ -347,24 +347,24 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * Progress Dialog
      */
-    private Dialog progressDialog2;
+    private Dialog progressDialog;
 
     /**
      * Show or hide the progress dialog
      */
-    private void loadFacebookBannerAd(boolean value) {
+    private void showProgress(boolean isShow) {
         // One dialog is created lazily and reused for every progress display. It cannot be
         // cancelled by the user, so every loading path has to call this with false when it ends,
         // including on failure or cancellation.
         try {
             // Show Progress Dialog
-            if (value) {
-                if (progressDialog2 == null) {
-                    progressDialog2 = new Dialog(getActivity());
-                    progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog2.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog2.setCancelable(false);
-                    Window window = progressDialog2.getWindow();
+            if (isShow) {
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView tvProgress = (TextView) window.findViewById(R.id.txt_message);
@@ -375,13 +375,13 @@ public class MainActivity extends LocalBaseActivity {
                 }
                 // Overlapping loads share the dialog. The first call with false hides it, even
                 // when another load is still running.
-                if (!progressDialog2.isShowing()) {
-                    progressDialog2.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog2 != null) {
-                    progressDialog2.cancel();
-                    progressDialog2.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception ex) {
@@ -397,26 +397,26 @@ public class MainActivity extends LocalBaseActivity {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
             AppLogger.logDebug(tag, "onLoadingStarted");
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             AppLogger.logDebug(tag, "onLoadingFailed");
-            loadFacebookBannerAd(false);
+            showProgress(false);
         }
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             AppLogger.logDebug(tag, "Image Loaded");
-            loadFacebookBannerAd(false);
+            showProgress(false);
             setBorderDrawable(loadedImage);
         }
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
             AppLogger.logDebug(tag, "onLoadingCancelled");
-            loadFacebookBannerAd(false);
+            showProgress(false);
         }
     };
 
@@ -539,7 +539,7 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * Open Shayari Categories, requesting storage permission first
      */
-    public void processDirectAd() {
+    public void openShayariCategories() {
 
         if (!hasStoragePermissions()) {
             requestStoragePermissions(AppConstants.REQUEST_PERMISSION_SHAYARI);
@@ -556,7 +556,7 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * Pick Photo From Gallery, requesting storage permission first
      */
-    public void showInterstitialAdWithDelay() {
+    public void pickPhoto() {
 
         if (!hasStoragePermissions()) {
             requestStoragePermissions(AppConstants.REQUEST_PERMISSION_PHOTO);
@@ -568,7 +568,7 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * Pick Background, from shayari backgrounds when available, else from gallery
      */
-    public void loadInterstitialAd() {
+    public void pickBackground() {
 
         if (!hasStoragePermissions()) {
             requestStoragePermissions(AppConstants.REQUEST_PERMISSION_BACKGROUND);
@@ -632,11 +632,11 @@ public class MainActivity extends LocalBaseActivity {
         // drawer, then the save prompt for unsaved work. Only when none applies does the activity
         // finish with RESULT_CANCELED.
         if (stickerEditPanel.getVisibility() == View.VISIBLE) {
-            buildAdRequest();
+            clearSelection();
         } else if (effectDrawer.getVisibility() == View.VISIBLE) {
             effectDrawer.setVisibility(View.GONE);
         } else if (hasUnsavedChanges) {
-            buildAdRequest();
+            clearSelection();
             showSaveChangesDialog();
         } else {
             setResult(RESULT_CANCELED);
@@ -708,7 +708,7 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                buildAdRequest();
+                clearSelection();
                 Intent i = new Intent(getActivity(), BorderActivity.class);
                 startActivityForResultWithAd(getActivity(), i, 312);
             } catch (Exception ex) {
@@ -742,7 +742,7 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                buildAdRequest();
+                clearSelection();
                 Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
                 intent.putExtra("editor_text_arg", snapTextView.getSnapText());
                 startActivityForResultWithAd(getActivity(), intent, 555);
@@ -760,8 +760,8 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                buildAdRequest();
-                processDirectAd();
+                clearSelection();
+                openShayariCategories();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -776,7 +776,7 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                buildAdRequest();
+                clearSelection();
                 Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
                 startActivityForResultWithAd(getActivity(), intent, 444);
             } catch (Exception ex) {
@@ -793,8 +793,8 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                buildAdRequest();
-                showInterstitialAdWithDelay();
+                clearSelection();
+                pickPhoto();
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -810,7 +810,7 @@ public class MainActivity extends LocalBaseActivity {
 
             try {
                 hideAllViews(null);
-                buildAdRequest();
+                clearSelection();
                 checkForProcessAd(new AdCallback() {
                     @Override
                     public void onComplete(boolean isAdLoaded) {
@@ -884,8 +884,8 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                buildAdRequest();
-                loadInterstitialAd();
+                clearSelection();
+                pickBackground();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -900,7 +900,7 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View view) {
             try {
                 hideAllViews(null);
-                buildAdRequest();
+                clearSelection();
                 // Start Async Task For Save And Share.
                 new SaveAndShareTask().execute(photoFrame);
             } catch (Exception e) {
@@ -949,7 +949,7 @@ public class MainActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         /**
@@ -990,7 +990,7 @@ public class MainActivity extends LocalBaseActivity {
 
             try {
 
-                loadFacebookBannerAd(false);
+                showProgress(false);
 
                 // A null or empty path opens nothing. The user sees only the dialog close.
                 if (imagePath != null && imagePath.length() != 0) {
@@ -1017,7 +1017,7 @@ public class MainActivity extends LocalBaseActivity {
         @Override
         public void onClick(View v) {
             try {
-                buildAdRequest();
+                clearSelection();
                 hideAllViews(null);
                 Intent mInIntent = new Intent(getActivity(), TattoosActivity.class);
                 startActivityForResultWithAd(getActivity(), mInIntent, 316);
@@ -1035,7 +1035,7 @@ public class MainActivity extends LocalBaseActivity {
         public void onClick(View v) {
             try {
                 hideAllViews(null);
-                buildAdRequest();
+                clearSelection();
                 Intent i = new Intent(getActivity(), StickerActivity.class);
                 startActivityForResultWithAd(getActivity(), i, 311);
             } catch (Exception ex) {
@@ -1126,14 +1126,14 @@ public class MainActivity extends LocalBaseActivity {
                     } else {
                         // With no sticker, or an unknown kind, selected, the button just closes
                         // the panels and clears the selection.
-                        buildAdRequest();
+                        clearSelection();
                     }
                 } else {
-                    buildAdRequest();
+                    clearSelection();
                 }
 
             } else if (v == closeStickerButton) {
-                buildAdRequest();
+                clearSelection();
             }
         }
     };
@@ -1252,7 +1252,7 @@ public class MainActivity extends LocalBaseActivity {
 
                 TextEntityView mTextStickerView = (TextEntityView) currentView;
 
-                // The entity's stored view visibility, which buildAdRequest and the visible button
+                // The entity's stored view visibility, which clearSelection and the visible button
                 // set, decides whether its edit panel opens and which eye icon is shown.
                 if (mTextStickerView.getViewVisibility() == View.GONE) {
                     textEditPanel.setVisibility(View.GONE);
@@ -1424,7 +1424,7 @@ public class MainActivity extends LocalBaseActivity {
                             stickerContainer.removeView(currentView);
                             currentView = null;
                         }
-                        buildAdRequest();
+                        clearSelection();
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -1891,26 +1891,26 @@ public class MainActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         AppLogger.logDebug(tag, "onLoadingStarted");
-                        loadFacebookBannerAd(true);
+                        showProgress(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         AppLogger.logDebug(tag, "onLoadingFailed");
-                        loadFacebookBannerAd(false);
+                        showProgress(false);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         AppLogger.logDebug(tag, "Image Loaded");
-                        loadFacebookBannerAd(false);
+                        showProgress(false);
                         applyTextTexture(loadedImage);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         AppLogger.logDebug(tag, "onLoadingCancelled");
-                        loadFacebookBannerAd(false);
+                        showProgress(false);
                     }
                 });
             }
@@ -2038,7 +2038,7 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * Hide Edit Panels And Clear The Selected View
      */
-    public void buildAdRequest() {
+    public void clearSelection() {
 
         // Hides all edit panels and always ends with no selection. When the selected sticker's
         // panel was open, GONE is stored on that sticker. updateEditPanels reads it the next time
@@ -2136,17 +2136,17 @@ public class MainActivity extends LocalBaseActivity {
         imageLoader.loadImage(sticker_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                loadFacebookBannerAd(true);
+                showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                loadFacebookBannerAd(false);
+                showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                loadFacebookBannerAd(false);
+                showProgress(false);
                 // A failed decode that still reports completion adds no sticker.
                 if (loadedImage != null) {
                     AppLogger.logDebug(tag, " photoImg.getHeight():" + loadedImage.getHeight());
@@ -2157,7 +2157,7 @@ public class MainActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                loadFacebookBannerAd(false);
+                showProgress(false);
             }
         });
     }
@@ -2209,12 +2209,12 @@ public class MainActivity extends LocalBaseActivity {
                 // The progress dialog stays up for the fixed 1500 ms delay. The scaling and layout
                 // run inside the delayed runnable, after photoFrame has been laid out, so its size
                 // can be read.
-                loadFacebookBannerAd(true);
+                showProgress(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
-                        loadFacebookBannerAd(false);
+                        showProgress(false);
 
                         scaledBitmap = scaleBitmapToFit();
 
@@ -2253,12 +2253,12 @@ public class MainActivity extends LocalBaseActivity {
 
 
             } catch (Exception ex) {
-                loadFacebookBannerAd(false);
+                showProgress(false);
                 ex.printStackTrace();
                 Toast.makeText(getActivity(), R.string.msg_fail_to_load_image, Toast.LENGTH_SHORT).show();
             }
         } else {
-            loadFacebookBannerAd(false);
+            showProgress(false);
             Toast.makeText(getActivity(), R.string.msg_fail_to_load_image, Toast.LENGTH_SHORT).show();
         }
     }
@@ -2271,26 +2271,26 @@ public class MainActivity extends LocalBaseActivity {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
             AppLogger.logDebug(tag, "onLoadingStarted");
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             AppLogger.logDebug(tag, "onLoadingFailed");
-            loadFacebookBannerAd(false);
+            showProgress(false);
         }
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             AppLogger.logDebug(tag, "Image Loaded");
-            loadFacebookBannerAd(false);
+            showProgress(false);
             setupBackground(loadedImage);
         }
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
             AppLogger.logDebug(tag, "onLoadingCancelled");
-            loadFacebookBannerAd(false);
+            showProgress(false);
         }
     };
 
@@ -2373,15 +2373,15 @@ public class MainActivity extends LocalBaseActivity {
         // original action is retried. When denied, nothing happens.
         if (requestCode == AppConstants.REQUEST_PERMISSION_SHAYARI) {
             if (hasStoragePermissions()) {
-                processDirectAd();
+                openShayariCategories();
             }
         } else if (requestCode == AppConstants.REQUEST_PERMISSION_BACKGROUND) {
             if (hasStoragePermissions()) {
-                loadInterstitialAd();
+                pickBackground();
             }
         } else if (requestCode == AppConstants.REQUEST_PERMISSION_PHOTO) {
             if (hasStoragePermissions()) {
-                showInterstitialAdWithDelay();
+                pickPhoto();
             }
         }
     }
@@ -2485,7 +2485,7 @@ public class MainActivity extends LocalBaseActivity {
 
         } else if (requestCode == 292) {
             // the progress dialog shown before picking is not cancelable, so hide it on any result
-            loadFacebookBannerAd(false);
+            showProgress(false);
 
             // check for result code
             if (resultCode == RESULT_OK) {
@@ -2558,7 +2558,7 @@ public class MainActivity extends LocalBaseActivity {
 
                     } else {
                         snapTextView.setVisibility(View.INVISIBLE);
-                        buildAdRequest();
+                        clearSelection();
                     }
                 } catch (Exception ex) {
                     AppLogger.logException(ex);
@@ -2613,7 +2613,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
 
             // This progress dialog is hidden again in the 292 branch of onActivityResult.
-            loadFacebookBannerAd(true);
+            showProgress(true);
 
             // Set Action For Image Gallery Pick.
             Intent mInInntent = new Intent();
