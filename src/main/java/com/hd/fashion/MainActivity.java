@@ -340,7 +340,7 @@ public class MainActivity extends LocalBaseActivity {
 
         } else {
             // With no usable paths, a bundled drawable URI is loaded as the default background.
-            loadBackgroundImage("drawable://2131231006");
+            loadBackgroundImage("drawable://" + R.drawable.default_background);
         }
     }
 
@@ -830,7 +830,7 @@ public class MainActivity extends LocalBaseActivity {
      * Kept across openings, so the picker starts at the last colour chosen. The same constant is
      * the default colour in the other pickers and in resetImageColor.
      */
-    private int selectedColor = -2130728849;
+    private int selectedColor = ImageEntityView.DEFAULT_LAYER_COLOR;
 
     /**
      * Show Color Picker For Background Color
@@ -1659,7 +1659,7 @@ public class MainActivity extends LocalBaseActivity {
                 }
 
                 // Default start colour for the picker when no text sticker is selected.
-                int initColor = -2130728849;
+                int initColor = ImageEntityView.DEFAULT_LAYER_COLOR;
 
                 try {
                     if (currentView != null && currentView instanceof TextEntityView) {
@@ -1809,7 +1809,7 @@ public class MainActivity extends LocalBaseActivity {
                     scheduleProcessAdCheck();
                 }
 
-                int initialColor = -2130728849;
+                int initialColor = ImageEntityView.DEFAULT_LAYER_COLOR;
 
                 try {
 
@@ -1933,7 +1933,7 @@ public class MainActivity extends LocalBaseActivity {
             // Clearing the filter brings back the original pixels. The stored colour goes back to
             // the shared default used when no colour is known.
             mStickerView.setColorFilter(null);
-            mStickerView.setLayerColor(-2130728849);
+            mStickerView.setLayerColor(ImageEntityView.DEFAULT_LAYER_COLOR);
         }
     }
 

@@ -155,7 +155,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         if (html == null) {
             return "";
         }
-        CharSequence text = Build.VERSION.SDK_INT >= 24
+        CharSequence text = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
         return text.toString().trim();
     }

@@ -123,7 +123,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity
 			metaType = new TypeToken<MetaDataCategory>()
 			{
 			}.getType();
-			metaData = (MetaDataCategory) new Gson().fromJson(metaJson, metaType);
+			metaData = new Gson().fromJson(metaJson, metaType);
 			if (metaData != null && metaData.shayariCategoryDataArrayList != null && !metaData.shayariCategoryDataArrayList.isEmpty())
 			{
 				AppLogger.logDebug(logTag, "shayariCategoryDataArrayList:" + metaData.shayariCategoryDataArrayList.size());

@@ -346,7 +346,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity
 					{
 					}.getType();
 
-					responseData = (ShayariCategoryDataList) new Gson().fromJson(responseBody, responseType);
+					responseData = new Gson().fromJson(responseBody, responseType);
 					// Only statuscode 1 is accepted. Any other status leaves the list as it was,
 					// which is empty on this path.
 					if (responseData != null && responseData.statuscode == 1)

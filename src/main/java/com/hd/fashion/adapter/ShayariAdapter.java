@@ -77,7 +77,7 @@ public class ShayariAdapter extends RecyclerView.Adapter {
 			holder.editButton.setTag(items.get(position));
 			// API 24 and above use the flags overload. Titles are parsed as HTML, so tags and
 			// entities in them are rendered.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				holder.text.setText(Html.fromHtml(items.get(position).title, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				holder.text.setText(Html.fromHtml(items.get(position).title));

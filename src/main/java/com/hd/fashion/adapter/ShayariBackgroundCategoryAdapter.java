@@ -64,7 +64,7 @@ public class ShayariBackgroundCategoryAdapter extends RecyclerView.Adapter {
 			// API 24 added the overload that takes flags, and the one-argument form is used below
 			// it. Names are parsed as HTML, so markup and entities render instead of showing
 			// literally.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				holder.title.setText(Html.fromHtml(categories.get(position).category_name, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				holder.title.setText(Html.fromHtml(categories.get(position).category_name));

@@ -64,7 +64,7 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter {
 		try {
 			// From API 24 the flags overload is used, and older versions fall back to the
 			// one-argument call. Both parse the name as HTML.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				holder.title.setText(Html.fromHtml(
 						categories.get(position).name, Html.FROM_HTML_MODE_LEGACY));
 			} else {

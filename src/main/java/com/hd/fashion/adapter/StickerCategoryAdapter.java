@@ -62,7 +62,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
 		try {
 			// API 24 added the flags overload, and older versions use the one-argument call. Names
 			// are parsed as HTML, so markup renders.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				holder.title.setText(Html.fromHtml(categories.get(position).category_name, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				holder.title.setText(Html.fromHtml(categories.get(position).category_name));
