@@ -279,9 +279,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, getResources().getDisplayMetrics());
                 adLayout.setMinimumHeight(px);
-                boolean isProduceProblem = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                boolean isDev = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isProduceProblem || isDev)
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 AppLogger.logError(e);
@@ -408,9 +408,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, getResources().getDisplayMetrics());
                 adLayout.setMinimumHeight(px);
-                boolean isProduceProblem = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                boolean isDev = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isProduceProblem || isDev)
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 AppLogger.logError(e);
@@ -598,9 +598,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // instead of the 50dp used for banners.
                 int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F, getResources().getDisplayMetrics());
                 adLayout.setMinimumHeight(px);
-                boolean isProduceProblem = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                boolean isDev = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isProduceProblem || isDev)
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 AppLogger.logError(e);
@@ -1383,7 +1383,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     private AdRequest buildAdRequest() {
         return new AdRequest.Builder()
-                .addTestDevice(ShareHelper.API_KEY)
+                .addTestDevice(ShareHelper.TEST_DEVICE_ID)
                 .tagForChildDirectedTreatment(false)
                 .build();
     }

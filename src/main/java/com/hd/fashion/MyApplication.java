@@ -259,7 +259,7 @@ public class MyApplication extends Application {
             }
         });
         adMobInterstitialAd.loadAd(new AdRequest.Builder()
-                .addTestDevice(ShareHelper.API_KEY)
+                .addTestDevice(ShareHelper.TEST_DEVICE_ID)
                 .tagForChildDirectedTreatment(false)
                 .build());
     }

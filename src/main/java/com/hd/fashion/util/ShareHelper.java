@@ -1,8 +1,8 @@
 package com.hd.fashion.util;
 
 /**
- * API_KEY is the test device id every AdMob request names.
+ * The test device id every AdMob request names.
  */
 public class ShareHelper {
-    public static final String API_KEY = "TSHIRT-EDITOR-TEST-DEVICE";
+    public static final String TEST_DEVICE_ID = "TSHIRT-EDITOR-TEST-DEVICE";
 }
