@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 17: banners, native ads and interstitials through LocalBaseActivity, the ad helpers and the
+ * Banners, native ads and interstitials through LocalBaseActivity, the ad helpers and the
  * SDK stand-ins (no fill unless a test sets it).
  */
 @RunWith(RobolectricTestRunner.class)

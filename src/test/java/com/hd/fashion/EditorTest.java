@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 3, 6, 10, 12, 14, 16 (the editor) and the editor's panel, selection and colour rules. */
+/** The editor and the editor's panel, selection and colour rules. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 
@@ -173,7 +173,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job3DefaultPictureOrExtrasPictureAndText() throws Exception {
+    public void defaultPictureOrExtrasPictureAndText() throws Exception {
         open(new Intent());
         Bitmap shirt = ((BitmapDrawable) ((ImageView) view(R.id.img_bg)).getDrawable()).getBitmap();
         assertEquals("default_background", main.getResources().getResourceEntryName(2131231006));
@@ -190,7 +190,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job6BackgroundColourFromThePicker() throws Exception {
+    public void backgroundColourFromThePicker() throws Exception {
         open(new Intent());
         click(R.id.img_add_bg_color);
         pick(0x80FFA86F, 0xFF1E88E5);
@@ -202,7 +202,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job10TextIsAddedThenEdited() throws Exception {
+    public void textIsAddedThenEdited() throws Exception {
         open(new Intent());
         TextEntityView text = addTextSticker("Hello");
         assertEquals("Hello", text.getText().toString());
@@ -216,7 +216,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job12SnapTextShowsEditsAndDeletes() throws Exception {
+    public void snapTextShowsEditsAndDeletes() throws Exception {
         open(new Intent());
         SnapTextView snap = view(R.id.drag_snap_txt_view);
         assertEquals(View.INVISIBLE, snap.getVisibility());
@@ -244,7 +244,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job14EditingImageAndTextStickers() throws Exception {
+    public void editingImageAndTextStickers() throws Exception {
         open(new Intent());
         ImageEntityView image = addImageSticker();
         TextEntityView text = addTextSticker("Text");
@@ -323,7 +323,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job16BackClosesPanelThenDrawerThenAsks() throws Exception {
+    public void backClosesPanelThenDrawerThenAsks() throws Exception {
         open(new Intent());
         tap(addImageSticker());
         main.onBackPressed();

@@ -36,7 +36,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13 (effect drawer) and the pixel rules of the provider's filters. */
+/** The effect drawer and the pixel rules of the provider's filters. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Job 1: the start screen shows its image, makes the notification channel and opens the home
+ * The start screen shows its image, makes the notification channel and opens the home
  * screen after 1000 ms, or at once on a tap.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18: storage permission asked once, then the settings screen; the action is retried when
+ * Storage permission asked once, then the settings screen; the action is retried when
  * granted. The gallery pick that follows shows the progress dialog with its spinner.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.io.FileInputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs 4, 5, 7, 8, 9, 15 and the texture part of 14 (the screens the editor opens), then their rules. */
+/** The screens the editor opens, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -152,7 +152,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job8StickerPickedThroughACategoryIsAdded() throws Exception {
+    public void stickerPickedThroughACategoryIsAdded() throws Exception {
         editor(null);
         final int before = stickers();
         main.findViewById(R.id.img_add_sticker).performClick();
@@ -173,7 +173,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job7TattooIsAddedAsAnImageSticker() throws Exception {
+    public void tattooIsAddedAsAnImageSticker() throws Exception {
         editor(null);
         final int before = stickers();
         main.findViewById(R.id.img_add_tattoos).performClick();
@@ -190,7 +190,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job9BorderIsDrawnOverThePicture() throws Exception {
+    public void borderIsDrawnOverThePicture() throws Exception {
         editor(null);
         main.findViewById(R.id.img_add_border).performClick();
         BorderActivity screen = open(312, BorderActivity.class);
@@ -206,7 +206,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job14TextureTilesTheSelectedTextAndNoneTakesItOff() throws Exception {
+    public void textureTilesTheSelectedTextAndNoneTakesItOff() throws Exception {
         editor(new Intent().putExtra("text_path", "Hello"));
         TestSupport.idleUntil(() -> stickers() > 0 && main.stickerContainer.getChildAt(stickers() - 1) instanceof TextEntityView, 5000);
         final TextEntityView text = (TextEntityView) main.stickerContainer.getChildAt(stickers() - 1);
@@ -231,7 +231,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job5GalleryBackgroundFromTheServerLoads() throws Exception {
+    public void galleryBackgroundFromTheServerLoads() throws Exception {
         TestSupport.startServer();
         grant();
         try (Scanner in = new Scanner(new URL("http://127.0.0.1:8765/api/meta_data").openStream(), "UTF-8")) {
@@ -255,7 +255,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job4PickedPhotoIsCroppedAndBecomesTheBackground() throws Exception {
+    public void pickedPhotoIsCroppedAndBecomesTheBackground() throws Exception {
         grant();
         File photo = photo("photo.png");
         editor(null);
@@ -276,7 +276,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job15SavedJpegIsSharedAndTheEditorCloses() throws Exception {
+    public void savedJpegIsSharedAndTheEditorCloses() throws Exception {
         editor(null);
         main.findViewById(R.id.imagesave).performClick();
         ShareActivity share = open(666, ShareActivity.class);

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the shayari library, from the editor's button back to a text sticker. */
+/** The shayari library, from the editor's button back to a text sticker. */
 @RunWith(RobolectricTestRunner.class)
 public class ShayariTest {
 
