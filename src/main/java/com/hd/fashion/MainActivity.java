@@ -930,10 +930,8 @@ public class MainActivity extends LocalBaseActivity {
         @Override
         protected String doInBackground(FrameLayout... frameLayouts) {
 
-            // Save FrameLayout As Bitmap File.
-            String imagePath = saveLayoutAsImage(frameLayouts);
-            // return file path
-            return imagePath;
+            // Save FrameLayout As Bitmap File and return its path.
+            return saveLayoutAsImage(frameLayouts);
         }
 
         @Override
@@ -2616,13 +2614,13 @@ public class MainActivity extends LocalBaseActivity {
             showProgress(true);
 
             // Set Action For Image Gallery Pick.
-            Intent mInInntent = new Intent();
-            mInInntent.setType("image/*");
-            mInInntent.setAction(Intent.ACTION_GET_CONTENT);
+            Intent mInIntent = new Intent();
+            mInIntent.setType("image/*");
+            mInIntent.setAction(Intent.ACTION_GET_CONTENT);
             // Excluding the picker from recents keeps it out of the recent-apps list after it
             // returns.
-            mInInntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            startActivityForResult(mInInntent, 292);
+            mInIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivityForResult(mInIntent, 292);
 
         } catch (Exception e) {
             AppLogger.logException(e);
